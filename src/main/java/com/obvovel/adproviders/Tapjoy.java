@@ -147,6 +147,8 @@ class Tapjoy extends Provider implements IInterstitialsService,
     @Override
     public void onConnectFailure() {
 
+        connecting = false;
+
         Handler handler = new Handler(GetAdSystem().GetActivity().getMainLooper());
 
         // Retry the connection after a delay
