@@ -64,7 +64,7 @@ public class Utils {
         try {
             object.put(name, value);
         } catch (JSONException e) {
-            // Left out.
+            // A value that JSON cannot hold is left out.
         }
     }
 
