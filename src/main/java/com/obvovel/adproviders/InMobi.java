@@ -269,7 +269,7 @@ class InMobi extends Provider implements IBannersService {
         display.getMetrics(displayMetrics);
 
         final double deviceDensity = displayMetrics.density;
-        final double viewWidth = (double)bannersLayout.getWidth();
+        final double viewWidth = bannersLayout.getWidth();
 
         // Pick the largest standard banner size that fits the layout width
         if ((728.0 * deviceDensity) <= viewWidth) {
