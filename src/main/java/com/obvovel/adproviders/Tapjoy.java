@@ -418,9 +418,7 @@ class Tapjoy extends Provider implements IInterstitialsService,
                 connectFlags.put("TJC_OPTION_DISABLE_ADVERTISING_ID_CHECK", "true");
             }
 
-            final String sdkKey = (String)parameters.get(Parameters.EKey.TAPJOY_SDK_KEY);
-
-            com.tapjoy.Tapjoy.connect(activity, sdkKey, connectFlags, this);
+            com.tapjoy.Tapjoy.connect(activity, (String)parameters.get(Parameters.EKey.TAPJOY_SDK_KEY), connectFlags, this);
         }
     }
 
